@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Fetches the departures for one stop, sorts them by effective time, keeps them and broadcasts an
@@ -66,7 +66,7 @@ public class DeparturesFetchTask extends AsyncTask<String, ArrayList<Departure>,
             // This null reaches onPostExecute, so getDepartures returns null after a failed fetch.
             return null;
         }
-        Departure[] departure_target = new JsonMapper().fromJson(streamReader, Departure[].class);
+        Departure[] departure_target = new Gson().fromJson(streamReader, Departure[].class);
         Collections.addAll(departures, departure_target);
 
         // sort by expected departure time (planned time plus delay)
@@ -88,7 +88,7 @@ public class DeparturesFetchTask extends AsyncTask<String, ArrayList<Departure>,
         lastUpdateMillis = System.currentTimeMillis();
         departures = result;
         Intent broadcast = new Intent();
-        broadcast.setAction("de.example.muenchenabfahrtszeiten.DEPARTURE_LIST_UPDATED");
+        broadcast.setAction("example.app.muenchenabfahrtszeiten.DEPARTURE_LIST_UPDATED");
         context.sendBroadcast(broadcast);
     }
 

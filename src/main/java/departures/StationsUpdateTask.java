@@ -17,10 +17,10 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.sql.Date;
 
-import db.DatabaseHelper;
-import json.JsonObject;
-import json.JsonReader;
-import json.JsonValue;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+import data.DatabaseHelper;
 
 public class StationsUpdateTask extends AsyncTask<Void, Void, String>
 {
@@ -70,8 +70,8 @@ public class StationsUpdateTask extends AsyncTask<Void, Void, String>
             // marked and endTransaction rolls back the delete and all inserts.
             database.execSQL("DELETE FROM stations");
             Date d = new Date(System.currentTimeMillis());
-            for (JsonValue rawStation : new JsonReader(streamReader)
-                    .next().asObject()
+            for (JsonValue rawStation : Json.parse(streamReader)
+                    .asObject()
                     .get("locations")
                     .asArray()) {
                 // A non-object element throws here and aborts the whole update through the catch.

@@ -40,7 +40,7 @@ final public class TelemetryApiClient extends GoogleApi implements TelemetryApi 
 		builder.setAutoResolveMissingFeatures(false);
 		builder.run(new TelemetryRequest(request));
 
-		return c(builder.build());
+		return doWrite(builder.build());
 	}
 
 	public TelemetryApiClient(Context context, ClientOptions options) {

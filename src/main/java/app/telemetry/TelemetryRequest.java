@@ -24,6 +24,6 @@ public final class TelemetryRequest implements TaskAction {
 			int none = TelemetryApiClient.NONE;
 			((TelemetryServiceProxy) serviceClient.getService())
 					.sendRequest(data);
-			taskCompletionSource.c(null);
+			taskCompletionSource.setResult(null);
 		}
 }

@@ -20,7 +20,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
 	 * calling super() in this method. Theme is defined in preference string value
 	 * "pref_theme".
 	 */
-	private void applyTheme() {
+	protected void applyTheme() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String selectedTheme = prefs.getString("pref_theme", "");
 		// An empty or unknown value leaves the theme declared for the activity in the manifest.

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 public class FavoritesStore {
 	SharedPreferences.Editor editor;
@@ -49,7 +49,7 @@ public class FavoritesStore {
 	public ArrayList<String> getFavorites() {
 		if (prefs.contains("Favorite")) {
 			String jsonFavorites = prefs.getString("Favorite", null);
-			String[] target = new JsonMapper().fromJson(jsonFavorites, String[].class);
+			String[] target = new Gson().fromJson(jsonFavorites, String[].class);
 			// Arrays.asList has a fixed size, so it is copied into an ArrayList that supports add
 			// and remove.
 			favorites = Arrays.asList(target);
@@ -70,7 +70,7 @@ public class FavoritesStore {
 	}
 
 	public void saveFavorites(List<String> favorites) {
-		String jsonFavorites = new JsonMapper().toJson(favorites);
+		String jsonFavorites = new Gson().toJson(favorites);
 
 		editor.putString("Favorite", jsonFavorites);
 		// apply() writes asynchronously, but later reads through prefs already see the new value.

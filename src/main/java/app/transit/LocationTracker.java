@@ -36,9 +36,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 	private LocationRequest createLocationRequest() {
 		LocationRequest locationRequest = new LocationRequest();
 		// update intervals of one minute
-		locationRequest.d(60000L);
-		locationRequest.c(60000L);
-		locationRequest.e(102);
+		locationRequest.setInterval(60000L);
+		locationRequest.setFastestInterval(60000L);
+		locationRequest.setPriority(102);
 		return locationRequest;
 	}
 

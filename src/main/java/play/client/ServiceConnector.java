@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
-import common.ResultStatus;
+import play.common.ResultStatus;
 
 public final class ServiceConnector extends ClientTask
 {

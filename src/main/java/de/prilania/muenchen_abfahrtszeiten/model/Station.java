@@ -25,6 +25,9 @@ public class Station {
      * becomes "0,0 km".
      */
     public String getRoundedDistanceString(){
+        return getRoundedDistanceString(distance);
+    }
+    public static String getRoundedDistanceString(float distance){
         return (((double)(Math.ceil(distance / 100.0f))) / 10.0 + " km").replace(".", ",");
     }
     /**

@@ -44,7 +44,7 @@ public class DepartureFragment extends ListFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// The adapter wraps the departures list itself. showDepartures refills that same list in
 		// place, so the list reference must not be replaced.
-		adapter = new DepartureAdapter(n(), R.layout.row_layout, departures);
+		adapter = new DepartureAdapter(getActivity(), R.layout.row_layout, departures);
 		setListAdapter(adapter);
 	}
 	
@@ -54,32 +54,32 @@ public class DepartureFragment extends ListFragment {
 	}
 	
 	public void hideProgress() {
-		if (progressDialog.isShowing() && f0()) progressDialog.hide();
+		if (progressDialog.isShowing() && isAdded()) progressDialog.hide();
 	}
 	
 	public void showDepartures(List<Departure> deps) {
 		departures.clear();
 		// Selecting the empty view from listFragment
-		TextView empty = (TextView) U().findViewById(android.R.id.empty);
+		TextView empty = (TextView) getView().findViewById(android.R.id.empty);
 		// null means no connection and an empty list means no departures; each gets its own
 		// empty-view text. A non-empty result leaves the text unchanged.
 		if (deps == null) {
-			empty.setText(M().getString(R.string.no_connection));
+			empty.setText(getResources().getString(R.string.no_connection));
 		} else if (deps.isEmpty()) {
-			empty.setText(M().getString(R.string.no_departures));
+			empty.setText(getResources().getString(R.string.no_departures));
 		}
 		if (deps != null) {
 			departures.addAll(deps);
 		}
 		adapter.notifyDataSetChanged();
 		// Ends the swipe spinner once a result has arrived.
-		if (swipeRefresh.l()) {
+		if (swipeRefresh.isRefreshing()) {
 			swipeRefresh.setRefreshing(false);
 		}
 	}
 	
 	public void showProgress() {
-		if (!progressDialog.isShowing() && f0()) {
+		if (!progressDialog.isShowing() && isAdded()) {
 			progressDialog.show();
 		}
 	}
@@ -87,10 +87,10 @@ public class DepartureFragment extends ListFragment {
 	@Override
 	public void onAttach(Context activity) {
 		// Indeterminate and not cancelable, so it stays until hideProgress.
-		progressDialog = new ProgressDialog(n());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
-		progressDialog.setMessage(S(R.string.loading_stations));
+		progressDialog.setMessage(getString(R.string.loading_stations));
 		super.onAttach(activity);
 		try {
 			// The host activity must implement DepartureListener; otherwise attaching fails with
@@ -103,8 +103,8 @@ public class DepartureFragment extends ListFragment {
 	}
 	
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		departures = new ArrayList<Departure>();
 	}
 	
@@ -139,8 +139,8 @@ public class DepartureFragment extends ListFragment {
 	}
 	
 	@Override
-	public void w0() {
-		super.w0();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 	
@@ -149,7 +149,7 @@ public class DepartureFragment extends ListFragment {
 	}
 	
 	public void showToast(String message) {
-		Toast toast = Toast.makeText(n(), message, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 		toast.show();
 
 	}

@@ -39,7 +39,7 @@ import data.DatabaseHelper;
 import departures.StationsUpdateTask;
 import app.theme.ThemedActivity;
 import app.transit.FavoritesStore;
-import util.PermissionHelper;
+import app.transit.LocationPermissions;
 import drawer.EntryAdapter;
 import drawer.HeaderEntry;
 import drawer.ListEntry;
@@ -115,12 +115,12 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 
 		startService(new Intent(this, BackgroundService.class));
 
-		FragmentTransaction f = A().l();
+		FragmentTransaction f = getSupportFragmentManager().beginTransaction();
 		if (savedInstanceState == null || departureFragment == null) {
 			this.departureFragment = new DepartureFragment();
 		}
-		f.l(R.id.content_fragment, departureFragment);
-		f.f();
+		f.replace(R.id.content_fragment, departureFragment);
+		f.commit();
 
 	}
 
@@ -175,10 +175,10 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.drawer_open,
 				R.string.drawer_close) {
 		};
-		drawerToggle.j();
+		drawerToggle.syncState();
 		drawerLayout.setDrawerListener(drawerToggle);
-		J().u(true);
-		J().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	private class IdComparator implements Comparator<ListEntry> {
@@ -235,7 +235,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 				.putString("STATION_KEY", name).apply();
 
 		// Update action bar title
-		J().z(name);
+		getSupportActionBar().setTitle(name);
 
 		// Before the service is bound, only the preference and title change. onServiceConnected
 		// later reselects the stored station.
@@ -273,7 +273,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		super.onStart();
 
 		// Request the location permission if it is missing
-		if (PermissionHelper.hasLocationPermission(this)) {
+		if (LocationPermissions.hasLocationPermission(this)) {
 			startBackgroundUpdates();
 		} else {
 			// The request code must match the case in onRequestPermissionsResult.
@@ -418,7 +418,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 					String stationName = c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
 					selectStation(stationName);
 					searchItem.collapseActionView();
-					J().z(stationName);
+					getSupportActionBar().setTitle(stationName);
 					c.close();
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_departure_results), Toast.LENGTH_SHORT)
@@ -475,7 +475,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 			service.loadDepartures();
 			return true;
 		case R.id.action_search:
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 			return true;
 		case R.id.action_impressum:
 			Intent impressumIntent = new Intent(this, ImpressumActivity.class);
@@ -485,7 +485,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 
 			// The action bar title holds the current station name, which is used as the favorite
 			// key.
-			String stationname = J().l().toString();
+			String stationname = getSupportActionBar().getTitle().toString();
 			if (stationname != null) {
 				int found = -1;
 				for (int i = 0; i < items.size(); i++) {
@@ -520,7 +520,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		boolean found = false;
 		for (ListEntry entry : items) {
 			// Filled icon only when the shown station is among the favorite entries.
-			if (entry.getTitle().equals(J().l().toString()) && entry.isFavorite()) {
+			if (entry.getTitle().equals(getSupportActionBar().getTitle().toString()) && entry.isFavorite()) {
 				found = true;
 				break;
 			}
@@ -543,11 +543,11 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 				if (entry.getId() == 199) {
 					Station[] stations = service.getStations();
 					showStationPicker(stations).show();
-					drawerLayout.f(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 					drawerList.clearChoices();
 				} else {
 					selectStation(entry.getTitle());
-					drawerLayout.f(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 				}
 			}
 		}
