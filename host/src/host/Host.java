@@ -48,7 +48,8 @@ public final class Host {
 	}
 
 	/**
-	 * A new process: Android's part before the activity starts. A null location gives none.
+	 * A newly installed app in a new process: Android's part before the activity starts. A null
+	 * location gives none.
 	 */
 	public static void prepare(boolean grantLocation, Location location) throws Exception {
 		DeparturesServer.start();
@@ -56,8 +57,10 @@ public final class Host {
 			// The app's refresh thread outlives its service; the process it ran in is gone.
 			ReflectionHelpers.setField(service.get(), "running", false);
 		}
+		// A new install: no station data yet.
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
 		Application app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("stations.db");
 		if (grantLocation) {
 			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		}

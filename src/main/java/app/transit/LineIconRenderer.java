@@ -38,8 +38,8 @@ public class LineIconRenderer {
 
 		// create the Bitmap and its Canvas
 		Bitmap bmpLine = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-		// The U7/U8 shader is set before any drawing, because a shader replaces the paint's plain
-		// color.
+		// The U7/U8 shader is set before any drawing; it replaces the paint's plain color, and the
+		// gradient makes the paint opaque.
 		Canvas canvas = new Canvas(bmpLine);
 
 		// for U7/8 gradiented background

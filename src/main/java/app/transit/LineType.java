@@ -203,13 +203,16 @@ public enum LineType {
 	public static void applyU7Gradient(Paint p, float w, float h) {
 		// For 200×120, h/w is 0.6, so the gradient runs from (99.4, 59) to (100.6, 61). With
 		// CLAMP, each half is solid, split by a sharp diagonal through the centre. U7 uses the U1
-		// and U2 colors; U8 uses U2 and U3.
+		// and U2 colors; U8 uses U2 and U3. The paint's alpha still scales the shader, and
+		// colorOf gives these lines 0, so it is made opaque.
 		p.setShader(new LinearGradient(w / 2 - h / w, h / 2 - 1, w / 2 + h / w, h / 2 + 1, colorOf(UBAHN_U1),
 				colorOf(UBAHN_U2), Shader.TileMode.CLAMP));
+		p.setAlpha(255);
 	}
 
 	public static void applyU8Gradient(Paint p, float w, float h) {
 		p.setShader(new LinearGradient(w / 2 - h / w, h / 2 - 1, w / 2 + h / w, h / 2 + 1, colorOf(UBAHN_U2),
 				colorOf(UBAHN_U3), Shader.TileMode.CLAMP));
+		p.setAlpha(255);
 	}
 }

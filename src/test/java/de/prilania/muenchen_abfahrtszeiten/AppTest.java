@@ -76,6 +76,8 @@ public class AppTest {
 		Host.prepare(true, null);
 		MainActivity activity = Host.startInstalled().get();
 		assertEquals("Marienplatz", activity.getSupportActionBar().getTitle());
+		// The newest fetch is the one the service answers with.
+		Host.idleUntil(() -> service().getDepartures().size() == 12);
 		List<Departure> departures = service().getDepartures();
 		assertEquals(12, departures.size());
 		for (int i = 1; i < departures.size(); i++) {
