@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -107,8 +108,19 @@ public final class Host {
 			controller.get().onRequestPermissionsResult(12578, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 					new int[] { PackageManager.PERMISSION_DENIED });
 		}
-		idleUntil(() -> !departureRows(controller.get()).isEmpty() || emptyText(controller.get()).length() > 0);
+		awaitDepartures();
 		return controller;
+	}
+
+	/**
+	 * Runs the main looper until the service's newest fetch has finished and the screen shows it.
+	 */
+	public static void awaitDepartures() {
+		idleUntil(() -> {
+			AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(service.get(), "departureTask");
+			return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+		});
+		idleUntil(() -> true);
 	}
 
 	/**

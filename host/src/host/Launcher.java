@@ -2,6 +2,7 @@ package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -31,18 +33,20 @@ public class Launcher {
 					.putString("STATION_KEY", station).commit();
 		}
 		String[] at = System.getProperty("location", "48.1380,11.5700").split(",");
+		Location here = Host.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
 		boolean deny = Boolean.getBoolean("deny");
-		Host.prepare(!deny, Host.location(Double.parseDouble(at[0]), Double.parseDouble(at[1])));
+		Host.prepare(!deny, here);
 		ActivityController<MainActivity> controller = Host.startInstalled();
 		MainActivity activity = controller.get();
 		// The device reports where it is.
-		Host.reportLocation(Host.location(Double.parseDouble(at[0]), Double.parseDouble(at[1])));
+		Host.reportLocation(here);
 		Host.idleUntil(() -> deny || Host.drawerRows(activity).size() > 1);
 
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 		System.out.println("Departures:");
 		for (String row : Host.departureRows(activity)) System.out.println("  " + row);
 		if (Host.departureRows(activity).isEmpty()) System.out.println("  " + Host.emptyText(activity));
+		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		System.out.println("Drawer:");
 		for (String row : Host.drawerRows(activity)) System.out.println("  " + row);
 

@@ -10,10 +10,6 @@ public final class ResultStatus {
 		this.statusCode = statusCode;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
 	@Override
 	public String toString() {
 		return "ResultStatus{statusCode=" + statusCode + "}";
