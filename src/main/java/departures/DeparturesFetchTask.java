@@ -8,6 +8,7 @@ import android.util.Log;
 import de.prilania.muenchen_abfahrtszeiten.model.Departure;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -67,6 +68,10 @@ public class DeparturesFetchTask extends AsyncTask<String, ArrayList<Departure>,
             return null;
         }
         Departure[] departure_target = new Gson().fromJson(streamReader, Departure[].class);
+        try {
+            streamReader.close();
+        } catch (IOException e) {
+        }
         Collections.addAll(departures, departure_target);
 
         // sort by expected departure time (planned time plus delay)

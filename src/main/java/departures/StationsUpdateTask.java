@@ -37,7 +37,7 @@ public class StationsUpdateTask extends AsyncTask<Void, Void, String>
 
     /**
      * Replaces the whole stations table in one transaction. Returns an error text for HTTP status
-     * above 300, otherwise null.
+     * above 300 or a failed download, otherwise null.
      */
     public String loadStations() {
         Log.d("UpdateStationsTask", "Updating stations from heroku");
@@ -88,7 +88,9 @@ public class StationsUpdateTask extends AsyncTask<Void, Void, String>
             database.setTransactionSuccessful();
             reader.close();
         } catch (Exception ex) {
-            Log.e("UpdateStationsTask", ex.getMessage());
+            String message = "Error getting stations from heroku. " + ex.getMessage();
+            Log.e("UpdateStationsTask", message);
+            return message;
         }
         finally {
             database.endTransaction();
@@ -99,7 +101,6 @@ public class StationsUpdateTask extends AsyncTask<Void, Void, String>
                 }
             }
         }
-        // null is returned both on success and after a caught exception.
         return null;
     }
     @Override
@@ -110,7 +111,7 @@ public class StationsUpdateTask extends AsyncTask<Void, Void, String>
     @Override
     protected void onPostExecute(String result)
     {
-        // result is null unless the HTTP status was above 300.
+        // result is null unless the update failed.
         activity.showMessage(result);
     }
 

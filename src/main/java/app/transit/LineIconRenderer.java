@@ -80,12 +80,11 @@ public class LineIconRenderer {
 			canvas.drawRoundRect(rect, 24, 24, linePaint);
 		}
 
-		// draw the part of the line name after the underscore
+		// draw the part of the line name after the last underscore
 		if (lineName != null && lineName.length() > 0) {
 			Rect bounds = new Rect();
-			// The name needs text after an underscore, e.g. "UBAHN_U7" draws "U7"; without it,
-			// index [1] throws ArrayIndexOutOfBoundsException.
-			lineName = lineName.split("_")[1];
+			// e.g. "UBAHN_U7" draws "U7" and "REGIONAL_BUS_220" draws "220".
+			lineName = lineName.substring(lineName.lastIndexOf('_') + 1);
 			textPaint.getTextBounds(lineName, 0, lineName.length(), bounds);
 
 			// Placing the baseline half the text height below y = 60 centres the label vertically.

@@ -17,6 +17,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 
 	GoogleApiClient         apiClient       = null;
 	Location                lastLocation    = null;
+	boolean                 updatesStopped  = false;
 
 	BackgroundService       service;
 
@@ -56,8 +57,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 
 
 	public void requestLocationUpdates() {
-		// Calls made before the connection is established are ignored; onConnected calls this
-		// again.
+		// Calls made before the connection is established take effect in onConnected.
+		updatesStopped = false;
 		if (apiClient == null || !apiClient.isConnected()) return;
 
 		// Existing updates are removed first, so repeated calls never register this listener
@@ -80,11 +81,13 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 			// lastLocation is updated only after the search for nearby stations has been started.
 			lastLocation = location;
 		}
-		requestLocationUpdates();
+		if (!updatesStopped) requestLocationUpdates();
 	}
 
 
 	public void stopLocationUpdates() {
+		// A stop before the connection is established keeps onConnected from starting updates.
+		updatesStopped = true;
 		if ((apiClient != null) && apiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		}

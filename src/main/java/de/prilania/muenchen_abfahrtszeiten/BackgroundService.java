@@ -26,7 +26,7 @@ public class BackgroundService extends Service {
     String stationId = "de:09162:1";
     ArrayList<String> history = new ArrayList<String>();
     Station[] stations = new Station[]{};
-    boolean autoUpdate = true;
+    volatile boolean autoUpdate = true;
     SharedPreferences preferences = null;
     DeparturesFetchTask departureTask = null;
     private final IBinder binder = new LocalBinder();
@@ -42,7 +42,7 @@ public class BackgroundService extends Service {
      * 30 000 ms, so one fetch every 30 seconds while autoUpdate is on.
      */
     private final long refreshIntervalMs = 30000;
-    boolean running = true;
+    volatile boolean running = true;
     /**
      * The refresh thread starts when the instance is constructed, not in onCreate; its first pass
      * fetches at once.
@@ -118,7 +118,7 @@ public class BackgroundService extends Service {
                 }
                 try {
                     // An interrupt only ends this wait early; the loop continues while running is
-                    // true.
+                    // true, until onDestroy.
                     Thread.sleep(refreshIntervalMs);
                 }catch(InterruptedException e){
                 }
@@ -126,6 +126,16 @@ public class BackgroundService extends Service {
         }
     }
     RefreshThread refreshThread;
+    @Override
+    public void onDestroy() {
+        // Ends the refresh thread and the location updates, which would otherwise hold the service.
+        running = false;
+        refreshThread.interrupt();
+        if( updater != null ){
+            updater.stopLocationUpdates();
+        }
+        super.onDestroy();
+    }
     private void createUpdater(){
         updater = new LocationTracker(this);
     }

@@ -1,6 +1,7 @@
 package de.prilania.muenchen_abfahrtszeiten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -127,9 +130,18 @@ public class AppTest {
 	public void stationDownloadErrorShowsItsStatus() throws Exception {
 		System.setProperty("mvg.data", "missing.json");
 		Host.prepare(true, null);
-		Host.start();
+		ActivityController<MainActivity> controller = Host.start();
 		Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Error getting stations from heroku. Error 500", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Host.stationCount());
+
+		// An answer of another shape fails the update too.
+		File shape = File.createTempFile("stations", ".json");
+		Files.writeString(shape.toPath(), "{\"stations\":[{\"name\":\"A\",\"id\":5,\"latitude\":1,\"longitude\":2}]}");
+		System.setProperty("mvg.data", shape.getPath());
+		controller.pause().resume();
+		Host.idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("5"));
+		assertEquals("Error getting stations from heroku. Not a string: 5", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Host.stationCount());
 	}
 
@@ -246,6 +258,10 @@ public class AppTest {
 		service().refreshThread.interrupt();
 		Thread.sleep(300);
 		assertSame(task, service().departureTask);
+
+		Host.service.destroy();
+		service().refreshThread.join(1000);
+		assertFalse(service().refreshThread.isAlive());
 	}
 
 	@Test
@@ -284,5 +300,8 @@ public class AppTest {
 		assertTrue(service().autoUpdate);
 		assertTrue(!Host.departureRows(activity).isEmpty());
 		assertNull(service().updater);
+
+		// Leaving while the question is still open.
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
 	}
 }

@@ -1,6 +1,8 @@
 package de.prilania.muenchen_abfahrtszeiten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +142,24 @@ public class RulesTest {
 		assertEquals(0, tram.getPixel(5, 5));
 		assertEquals(LineType.textColorOf(LineType.TRAM_15), tram.getPixel(16, 100));
 		assertEquals(Color.WHITE, tram.getPixel(30, 100));
+		// The label after a prefix that holds an underscore itself.
+		assertTrue(icon("REGIONAL_BUS_X201").sameAs(icon("BUS_X201")));
+	}
+
+	@Test
+	public void locationUpdatesFollowAutoUpdateAndEndWithTheService() throws Exception {
+		Host.prepare(true, null);
+		BackgroundService service = Host.service.get();
+		ShadowLocationManager manager = shadowOf(app.getSystemService(LocationManager.class));
+		// switched off before the client has connected
+		service.setAutoUpdate(true);
+		service.setAutoUpdate(false);
+		Host.idleUntil(() -> true);
+		assertEquals(0, manager.getLocationUpdateListeners().size());
+		service.setAutoUpdate(true);
+		assertEquals(1, manager.getLocationUpdateListeners().size());
+		Host.service.destroy();
+		assertEquals(0, manager.getLocationUpdateListeners().size());
 	}
 
 	private static Bitmap icon(String name) {

@@ -24,7 +24,7 @@ public class StationSuggestionProvider extends ContentProvider {
     public static final Uri CONTENT_URI = Uri.parse("content://de.prilania.muenchen_abfahrtszeiten.database.StationSuggestionProvider/search_suggest_query");
 
     BackgroundService service;
-    boolean bound = false;
+    volatile boolean bound = false;
     DatabaseHelper dbHelper;
     SQLiteDatabase db;
 
@@ -33,11 +33,11 @@ public class StationSuggestionProvider extends ContentProvider {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             BackgroundService.LocalBinder localBinder = (BackgroundService.LocalBinder) binder;
             service = localBinder.getService();
-            bound = true;
             // The database opens only after the service connects, which is why query checks bound
-            // first.
+            // first; bound is set once db is there.
             dbHelper = DatabaseHelper.getInstance(service.getApplicationContext());
             db = dbHelper.getReadableDatabase();
+            bound = true;
         }
 
         @Override

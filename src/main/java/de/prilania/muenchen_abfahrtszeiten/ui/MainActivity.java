@@ -249,6 +249,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 				String globalId = mCursor.getString(0);
 				service.selectStation(name, globalId);
 			}
+			mCursor.close();
 		}
 
 		// Rebuilds the menu so the favorite icon matches the new title.
@@ -261,7 +262,8 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 
 	@Override
 	public void onRefreshRequested() {
-		service.loadDepartures();
+		if (service != null)
+			service.loadDepartures();
 	}
 
 	public void showLoading() {
@@ -302,7 +304,8 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case 12578:
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			// An interrupted request delivers no result and counts as a denial.
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
 			}
 			// Background updates start whether or not the permission was granted; a denial only
@@ -323,7 +326,11 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		if (service != null)
 			service.setAutoUpdate(false);
 
-		unregisterReceiver(receiver);
+		// No receiver is registered while the permission question is still open.
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 		// Unbind from the service
 		if (bound) {
 			unbindService(connection);
@@ -419,7 +426,6 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 					selectStation(stationName);
 					searchItem.collapseActionView();
 					getSupportActionBar().setTitle(stationName);
-					c.close();
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_departure_results), Toast.LENGTH_SHORT)
 							.show();
@@ -448,7 +454,6 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 				selectStation(stationName);
 				searchItem.collapseActionView();
 				drawerList.clearChoices();
-				c.close();
 				return true;
 			}
 
@@ -472,7 +477,8 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 			startActivityForResult(settingsIntent, 3);
 			return true;
 		case R.id.action_refresh:
-			service.loadDepartures();
+			if (service != null)
+				service.loadDepartures();
 			return true;
 		case R.id.action_search:
 			drawerLayout.closeDrawers();
