@@ -16,14 +16,12 @@ public final class TelemetryRequest implements TaskAction {
 
 		@Override
 		public final void accept(Object client, Object completionSource) {
-			final TelemetryData data = request;
 			// These casts require the client built by TelemetryClientBuilder and its completion
 			// source; any other types throw ClassCastException.
 			final TelemetryServiceClient serviceClient = (TelemetryServiceClient) client;
 			final TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completionSource;
-			int none = TelemetryApiClient.NONE;
 			((TelemetryServiceProxy) serviceClient.getService())
-					.sendRequest(data);
+					.sendRequest(request);
 			taskCompletionSource.setResult(null);
 		}
 }

@@ -46,14 +46,7 @@ public abstract class CallbackProxy
 
         if (listener != null)
         {
-            try
-            {
-                onNotify(listener);
-            }
-            catch (final RuntimeException error)
-            {
-                throw error;
-            }
+            onNotify(listener);
         }
 
         synchronized (this)

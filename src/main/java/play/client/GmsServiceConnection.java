@@ -28,12 +28,11 @@ public final class GmsServiceConnection implements ServiceConnection
         }
         synchronized (GmsClient.getServiceBrokerLock(owner))
         {
-            final GmsClient gmsClient = owner;
             // A non-null local interface means the service lives in this process. It is used
             // directly only if it implements ServiceBroker; otherwise calls go through a binder
             // proxy.
-            final IInterface i = binder.queryLocalInterface("com.google.android.gms.common.internal.IGmsServiceBroker");
-            GmsClient.setServiceBroker(gmsClient, (i == null || !(i instanceof ServiceBroker)) ? new ServiceBrokerProxy(binder) : (ServiceBroker) i);
+            final IInterface localInterface = binder.queryLocalInterface(ServiceBrokerProxy.DESCRIPTOR);
+            GmsClient.setServiceBroker(owner, localInterface instanceof ServiceBroker ? (ServiceBroker) localInterface : new ServiceBrokerProxy(binder));
         }
         // Called outside the broker lock.
         owner.onPostServiceBinding(0, null, serviceId);
@@ -44,7 +43,6 @@ public final class GmsServiceConnection implements ServiceConnection
     {
         synchronized (GmsClient.getServiceBrokerLock(owner))
         {
-            final GmsClient owner = this.owner;
             GmsClient.setServiceBroker(owner, null);
         }
         // Sent only after the broker is cleared, carrying serviceId and 1.

@@ -38,13 +38,12 @@ public final class InitCallback extends GmsCallbacks
     public final void onPostInitCompleteWithConnectionInfo(final int statusCode, final IBinder binder, final ConnectionInfo connectionInfo)
     {
         // The null check runs before connection info is stored, so a repeated call stores nothing.
-        final GmsClient gmsClient = client;
-        Preconditions.checkNotNull(gmsClient, "onPostInitCompleteWithConnectionInfo can be called only once per call togetRemoteService");
+        Preconditions.checkNotNull(client, "onPostInitCompleteWithConnectionInfo can be called only once per call togetRemoteService");
         Preconditions.requireNotNull(connectionInfo);
 
         // Connection info is stored before delegating, so it is already set when handlePostInit
         // runs.
-        GmsClient.setConnectionInfo(gmsClient, connectionInfo);
+        GmsClient.setConnectionInfo(client, connectionInfo);
         onPostInitComplete(statusCode, binder, connectionInfo.extras);
     }
 }

@@ -34,12 +34,11 @@ public final class ServiceConnector extends ClientTask
     @Override
     protected final boolean tryConnectService()
     {
-        final String s;
+        final String descriptor;
         try
         {
-            final IBinder binder = this.binder;
             Preconditions.requireNotNull(binder);
-            s = binder.getInterfaceDescriptor();
+            descriptor = binder.getInterfaceDescriptor();
         }
         catch (RemoteException e)
         {
@@ -48,24 +47,23 @@ public final class ServiceConnector extends ClientTask
         }
         // The descriptor must match exactly, so a binder for another interface is rejected before
         // any cast.
-        if (!owner.getServiceDescriptor().equals(s))
+        if (!owner.getServiceDescriptor().equals(descriptor))
         {
-            Log.w("GmsClient", "service descriptor mismatch: " + owner.getServiceDescriptor() + " vs. " + s);
+            Log.w("GmsClient", "service descriptor mismatch: " + owner.getServiceDescriptor() + " vs. " + descriptor);
             return false;
         }
-        final IInterface w = owner.createServiceInterface(binder);
-        if (w != null)
+        final IInterface service = owner.createServiceInterface(binder);
+        if (service != null)
         {
-            // The move from 3 is tried only if the move from 2 fails; both store w.
-            if (GmsClient.compareAndSetState(owner, 2, 4, w) || GmsClient.compareAndSetState(owner, 3, 4, w))
+            // The move from 3 is tried only if the move from 2 fails; both store the service.
+            if (GmsClient.compareAndSetState(owner, 2, 4, service) || GmsClient.compareAndSetState(owner, 3, 4, service))
             {
                 // Any stored result is cleared before onConnected runs.
                 GmsClient.setConnectionResult(owner, null);
-                final Bundle b = owner.getConnectionHint();
-                final GmsClient o = owner;
-                if (GmsClient.getConnectionCallbacks(o) != null)
+                final Bundle connectionHint = owner.getConnectionHint();
+                if (GmsClient.getConnectionCallbacks(owner) != null)
                 {
-                    GmsClient.getConnectionCallbacks(o).onConnected(b);
+                    GmsClient.getConnectionCallbacks(owner).onConnected(connectionHint);
                 }
                 return true;
             }
