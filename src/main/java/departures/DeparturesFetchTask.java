@@ -57,7 +57,7 @@ public class DeparturesFetchTask extends AsyncTask<String, ArrayList<Departure>,
     public ArrayList<Departure> doInBackground(String... strings) {
         // Only the first argument is used; an empty call throws. Lowercased with spaces as '+',
         // e.g. "Ab Cd" becomes "ab+cd".
-        String globalId = strings[0].toLowerCase().replace(' ', Character.valueOf('+'));
+        String globalId = strings[0].toLowerCase().replace(' ', '+');
 
         ArrayList<Departure> departures = new ArrayList<Departure>();
         String urlString = "https://www.mvg.de/api/fib/v2/departure?globalId=" + globalId;
@@ -67,21 +67,21 @@ public class DeparturesFetchTask extends AsyncTask<String, ArrayList<Departure>,
             // This null reaches onPostExecute, so getDepartures returns null after a failed fetch.
             return null;
         }
-        Departure[] departure_target = new Gson().fromJson(streamReader, Departure[].class);
+        Departure[] fetched = new Gson().fromJson(streamReader, Departure[].class);
         try {
             streamReader.close();
         } catch (IOException e) {
         }
-        Collections.addAll(departures, departure_target);
+        Collections.addAll(departures, fetched);
 
         // sort by expected departure time (planned time plus delay)
         Collections.sort(departures, (l, r) ->
         {
-            // The cast to long comes before the multiply. E.g. planned 1000000 ms with delay 3
-            // gives 1180000. Long.compare avoids overflow from subtracting.
-            long l_effective = l.getPlannedDepartureTime() + ((long)l.getDelayInMinutes()) * 60000L;
-            long r_effective = r.getPlannedDepartureTime() + ((long)r.getDelayInMinutes()) * 60000L;
-            return Long.compare(l_effective, r_effective);
+            // E.g. planned 1000000 ms with delay 3 gives 1180000. Long.compare avoids overflow from
+            // subtracting.
+            long lEffective = l.getPlannedDepartureTime() + l.getDelayInMinutes() * 60000L;
+            long rEffective = r.getPlannedDepartureTime() + r.getDelayInMinutes() * 60000L;
+            return Long.compare(lEffective, rEffective);
         });
 
         return departures;

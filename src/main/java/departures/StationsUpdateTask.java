@@ -14,8 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
-import java.sql.Date;
+import java.nio.charset.StandardCharsets;
 
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
@@ -46,8 +45,7 @@ public class StationsUpdateTask extends AsyncTask<Void, Void, String>
         database.beginTransaction();
         BufferedReader reader = null;
         try {
-            String urlName = "https://www.mvg.de/api/fahrinfo/location/queryWeb?q=";
-            URL url = new URL(urlName);
+            URL url = new URL("https://www.mvg.de/api/fahrinfo/location/queryWeb?q=");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Content-Type", "charset=UTF-8");
 
@@ -62,14 +60,13 @@ public class StationsUpdateTask extends AsyncTask<Void, Void, String>
             // create a buffered stream for giving it to the json reader further down
             InputStream is = new BufferedInputStream(conn.getInputStream());
 
-            InputStreamReader streamReader = new InputStreamReader(is, Charset.forName("UTF-8"));
+            InputStreamReader streamReader = new InputStreamReader(is, StandardCharsets.UTF_8);
             reader = new BufferedReader(streamReader);
 
 
             // The delete stays inside the transaction. If any later step throws, success is never
             // marked and endTransaction rolls back the delete and all inserts.
             database.execSQL("DELETE FROM stations");
-            Date d = new Date(System.currentTimeMillis());
             for (JsonValue rawStation : Json.parse(streamReader)
                     .asObject()
                     .get("locations")

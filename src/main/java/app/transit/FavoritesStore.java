@@ -19,7 +19,7 @@ public class FavoritesStore {
 		// The file name and the "Favorite" key are the only storage for favorites; changing either
 		// hides existing data.
 		prefs = context.getSharedPreferences(
-				"com.example.transit", context.MODE_PRIVATE);
+				"com.example.transit", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 

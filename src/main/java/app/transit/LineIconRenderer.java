@@ -68,7 +68,7 @@ public class LineIconRenderer {
 				// The outline uses the text color at width 8; the style is set back to FILL
 				// afterwards so the label is drawn solid.
 				textPaint.setStyle(Paint.Style.STROKE);
-				textPaint.setStrokeWidth((float)8.0);
+				textPaint.setStrokeWidth(8);
 				canvas.drawRect(16, 12, 184, 108, textPaint);
 				textPaint.setStyle(Paint.Style.FILL);
 			}

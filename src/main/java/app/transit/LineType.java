@@ -139,8 +139,7 @@ public enum LineType {
 	 * "X30" and "S8" give OTHER.
 	 */
 	public static LineType fromName(String lineName) {
-		LineType[] values = LineType.values();
-		for (LineType lt : values)
+		for (LineType lt : LineType.values())
 			if (lineName.equals(lt.name()))
 				return lt;
 		// maybe it's a bus or tram?
@@ -154,10 +153,8 @@ public enum LineType {
 			lineNo = Integer.parseInt(lineName);
 		} catch (NumberFormatException e) {
 			try {
-				String subName = lineName.substring(1);
-				lineNo = Integer.parseInt(subName);
-				char fc = lineName.charAt(0);
-				firstChar = ""+fc;
+				lineNo = Integer.parseInt(lineName.substring(1));
+				firstChar = "" + lineName.charAt(0);
 			} catch (NumberFormatException e2) {
 				// couldn't find any type, so return an "other" type
 				return OTHER;

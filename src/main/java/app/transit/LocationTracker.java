@@ -39,7 +39,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 		// update intervals of one minute
 		locationRequest.setInterval(60000L);
 		locationRequest.setFastestInterval(60000L);
-		locationRequest.setPriority(102);
+		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		return locationRequest;
 	}
 
@@ -50,7 +50,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		if (apiClient != null)
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}

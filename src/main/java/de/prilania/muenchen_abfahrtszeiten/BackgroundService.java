@@ -63,9 +63,8 @@ public class BackgroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         loadDepartures();
-        // 2 is Service.START_NOT_STICKY: if the process is killed, the system restarts the service
-        // only for a new start request.
-        return 2;
+        // If the process is killed, the system restarts the service only for a new start request.
+        return START_NOT_STICKY;
     }
     public void searchNearbyStations(Location location){
         String distance = "500";

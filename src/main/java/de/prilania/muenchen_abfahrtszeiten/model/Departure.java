@@ -60,10 +60,7 @@ public class Departure {
         this.label = label;
     }
 
-    /**
-     * The setter's spelling differs from the getter's; callers must use this name as written.
-     */
-    public void setPlanedDepartureTime(long plannedDepartureTime) {
+    public void setPlannedDepartureTime(long plannedDepartureTime) {
         this.plannedDepartureTime = plannedDepartureTime;
     }
 

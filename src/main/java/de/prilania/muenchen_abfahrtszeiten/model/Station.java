@@ -28,7 +28,7 @@ public class Station {
         return getRoundedDistanceString(distance);
     }
     public static String getRoundedDistanceString(float distance){
-        return (((double)(Math.ceil(distance / 100.0f))) / 10.0 + " km").replace(".", ",");
+        return (Math.ceil(distance / 100.0f) / 10.0 + " km").replace(".", ",");
     }
     /**
      * Without an id, getId returns null.

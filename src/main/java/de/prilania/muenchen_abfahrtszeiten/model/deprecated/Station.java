@@ -15,7 +15,7 @@ public class Station {
      * is replaced by a comma.
      */
     public String getRoundedDistanceString(){
-        return (((double)(Math.ceil(distance / 100.0f))) / 10.0 + " km").replace(".", ",");
+        return (Math.ceil(distance / 100.0f) / 10.0 + " km").replace(".", ",");
     }
     public Station(String name, double latitude, double longitude){
         this.name = name;
