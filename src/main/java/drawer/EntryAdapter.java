@@ -39,10 +39,10 @@ public class EntryAdapter extends ArrayAdapter<ListEntry> {
 			view = LayoutInflater.from(getContext()).inflate(layout, parent, false);
 		}
 		ListEntry entry = getItem(position);
-		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		title.setText(entry.getTitle());
 		title.setTypeface(null, entry instanceof HeaderEntry ? Typeface.BOLD : Typeface.NORMAL);
-		TextView distance = (TextView) view.findViewById(R.id.distance);
+		TextView distance = view.findViewById(R.id.distance);
 		distance.setText(entry instanceof StationEntry ? ((StationEntry) entry).getDistanceText() : "");
 		return view;
 	}

@@ -41,7 +41,7 @@ public class StationSuggestionProvider extends ContentProvider {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
         }
     };

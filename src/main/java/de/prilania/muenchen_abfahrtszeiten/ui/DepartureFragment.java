@@ -60,7 +60,7 @@ public class DepartureFragment extends ListFragment {
 	public void showDepartures(List<Departure> deps) {
 		departures.clear();
 		// Selecting the empty view from listFragment
-		TextView empty = (TextView) getView().findViewById(android.R.id.empty);
+		TextView empty = getView().findViewById(android.R.id.empty);
 		// null means no connection and an empty list means no departures; each gets its own
 		// empty-view text. A non-empty result leaves the text unchanged.
 		if (deps == null) {
@@ -98,7 +98,7 @@ public class DepartureFragment extends ListFragment {
 			listener = (DepartureListener) activity;
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
-			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+			throw new ClassCastException(activity.toString() + " must implement DepartureListener");
 		}
 	}
 	
@@ -111,8 +111,8 @@ public class DepartureFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_departure, container, false);
-		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-		listView = (ListView) rootView.findViewById(android.R.id.list);
+		swipeRefresh = rootView.findViewById(R.id.swipe_container);
+		listView = rootView.findViewById(android.R.id.list);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			// Only allow swipe to refresh when the list is scrolled to the top
 			@Override

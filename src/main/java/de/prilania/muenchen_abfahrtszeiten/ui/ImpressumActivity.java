@@ -15,7 +15,7 @@ public class ImpressumActivity extends ThemedActivity{
         setContentView( R.layout.activity_impressum );
         // The theme is applied after the layout is set, so it acts on views that already exist.
         applyTheme();
-        webView = (WebView) findViewById( R.id.webView );
+        webView = findViewById( R.id.webView );
         WebSettings webSettings = webView.getSettings();
         // JavaScript is on for the bundled page, which loads from the app's assets folder.
         webSettings.setJavaScriptEnabled(true);

@@ -93,7 +93,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			bound = false;
 		}
 	};
@@ -111,7 +111,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		favorites = new ArrayList<>();
 		drawerAdapter = new EntryAdapter(this, R.layout.drawer_list_item, items);
 		setupDrawer();
-		rebuildDepartureList();
+		rebuildDrawerList();
 
 		startService(new Intent(this, BackgroundService.class));
 
@@ -167,11 +167,10 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 
 	private void setupDrawer() {
 		// Set the adapter for the list view
-		ListView testList = (ListView) findViewById(R.id.left_drawer);
-		testList.setAdapter(drawerAdapter);
-		testList.setOnItemClickListener(new DrawerItemClickListener());
-		drawerList = testList;
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerList = findViewById(R.id.left_drawer);
+		drawerList.setAdapter(drawerAdapter);
+		drawerList.setOnItemClickListener(new DrawerItemClickListener());
+		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.drawer_open,
 				R.string.drawer_close) {
 		};
@@ -339,7 +338,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 
 	}
 
-	private void rebuildDepartureList() {
+	private void rebuildDrawerList() {
 		items.clear();
 		Station[] stations = null;
 		// Until bound, no nearest stations are known, so the drawer shows only the favorites
@@ -392,7 +391,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 			if (intent.getAction().equals("example.app.muenchenabfahrtszeiten.DEPARTURE_LIST_UPDATED")) {
 				departureFragment.showDepartures(service.getDepartures());
 			} else if (intent.getAction().equals("example.app.muenchenabfahrtszeiten.CLOSEST_STATIONS_FOUND_ACTION")) {
-				rebuildDepartureList();
+				rebuildDrawerList();
 			}
 		}
 
@@ -510,7 +509,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 			}
 			// The list is rebuilt before invalidateOptionsMenu so onPrepareOptionsMenu sees the
 			// updated favorite state.
-			rebuildDepartureList();
+			rebuildDrawerList();
 			drawerList.clearChoices();
 			this.invalidateOptionsMenu();
 			return true;
@@ -544,7 +543,7 @@ public class MainActivity extends ThemedActivity implements DepartureFragment.De
 		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			StationEntry entry = (StationEntry) parent.getAdapter().getItem(position);
 			if (entry != null) {
-				// 199 is the id given to the "more" entry in rebuildDepartureList. It opens the
+				// 199 is the id given to the "more" entry in rebuildDrawerList. It opens the
 				// full nearest-station picker instead of selecting a station.
 				if (entry.getId() == 199) {
 					Station[] stations = service.getStations();
