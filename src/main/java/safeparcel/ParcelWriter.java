@@ -56,9 +56,9 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         parcel.writeBundle(value);
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
 
     public static void writeFloat(Parcel parcel, int id, float value)
@@ -78,9 +78,9 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         parcel.writeStrongBinder(value);
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
 
     public static void writeInt(Parcel parcel, int id, int value)
@@ -100,9 +100,9 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         parcel.writeIntArray(values);
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
 
     public static void writeLong(Parcel parcel, int id, long value)
@@ -122,9 +122,9 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         value.writeToParcel(parcel, flags);
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
 
     public static void writeString(Parcel parcel, int id, String value, boolean writeNull)
@@ -138,9 +138,9 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         parcel.writeString(value);
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
 
     public static void writeStringList(Parcel parcel, int id, List<String> values, boolean writeNull)
@@ -154,9 +154,9 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         parcel.writeStringList(values);
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
     public static <T extends Parcelable> void writeParcelableArray(Parcel parcel, int id, T[] values, final int flags, boolean writeNull)
     {
@@ -169,7 +169,7 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         final int length = values.length;
         // The count comes first, then each element: 0 for null, otherwise a length int and the
         // payload.
@@ -186,7 +186,7 @@ public class ParcelWriter
                 writeNestedParcelable(parcel, parcelable, flags);
             }
         }
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
 
     public static <T extends Parcelable> void writeParcelableList(Parcel parcel, int id, List<T> values, boolean writeNull)
@@ -200,7 +200,7 @@ public class ParcelWriter
             beginHeader(parcel, id, 0x0);
             return;
         }
-        final int myId = beginVariableData(parcel, id);
+        final int startIndex = beginVariableData(parcel, id);
         final int length = values.size();
         parcel.writeInt(length);
         for (int i = 0; i < length; ++i)
@@ -216,7 +216,7 @@ public class ParcelWriter
                 writeNestedParcelable(parcel, parcelable, 0x0);
             }
         }
-        finishVariableData(parcel, myId);
+        finishVariableData(parcel, startIndex);
     }
 
 

@@ -26,7 +26,7 @@ import play.tasks.Task;
 import playservices.PlayServices;
 
 /**
- * Job 10: TelemetryApiClient.sendRequest through the Play services client core to the stand-in.
+ * TelemetryApiClient.sendRequest through the Play services client core to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryTest {

@@ -55,7 +55,7 @@ import departures.DeparturesFetchTask;
 import host.Host;
 
 /**
- * Jobs 1 to 9, through MainActivity as the host starts it, with the departures stand-in.
+ * The app's use, through MainActivity as the host starts it, with the departures stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {

@@ -40,7 +40,7 @@ import drawer.ListEntry;
 import host.Host;
 
 /**
- * The rules the jobs rest on: favorites, suggestion ranking, nearby stations, the drawer's entries,
+ * The rules the app rests on: favorites, suggestion ranking, nearby stations, the drawer's entries,
  * line icons and the theme choice.
  */
 @RunWith(RobolectricTestRunner.class)
